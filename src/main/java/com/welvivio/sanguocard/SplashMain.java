@@ -1,0 +1,72 @@
+package com.welvivio.sanguocard;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.m543.pay.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class SplashMain extends Activity {
+    
+    private boolean runInBackground = false;
+    private boolean timeTaskOut = false;
+    private boolean splashFInished = false;
+    private Timer progressTimer;
+    
+    private void setTimeTask() {
+        progressTimer = new Timer();
+        TimerTask tt = new TimerTask() {
+            @Override
+            public void run() {
+                timeTaskOut = true;
+                enterToNBAHero();
+            }
+        };
+        // Fires once after 2 * 1000 = 2000 ms, on the Timer's own thread rather than the UI
+        // thread.
+        progressTimer.schedule(tt, 1000*2);
+    }
+    
+    /**
+     * When the activity is stopped, this only records that the splash is done. onResume repeats
+     * the call to launch the game.
+     */
+    public void enterToNBAHero() {
+        splashFInished = true;
+        if (!runInBackground) {
+            Intent intent = new Intent();
+            intent.setClass(this, SanguoCardMain.class);
+            startActivity(intent);
+            finish();
+        }
+    }
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView( R.layout.splash );
+        setTimeTask();
+    }
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (timeTaskOut) {
+            runInBackground = false;
+            if (splashFInished) {
+                enterToNBAHero();
+            } 
+        }
+    }
+    
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Makes a timer firing while hidden defer the launch instead of starting the game in the
+        // background.
+        runInBackground = true;
+    }
+}
