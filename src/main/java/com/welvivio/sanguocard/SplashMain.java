@@ -54,8 +54,8 @@ public class SplashMain extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        runInBackground = false;
         if (timeTaskOut) {
-            runInBackground = false;
             if (splashFInished) {
                 enterToNBAHero();
             } 
