@@ -233,7 +233,7 @@ public class CollectionInfo {
 		try {
 	        FileOutputStream out = new FileOutputStream(installation);
 	        String id = UUID.randomUUID().toString();
-	        id.replaceAll("-", "");
+	        id = id.replaceAll("-", "");
 	        out.write(id.getBytes());
 	        out.close();
 		} catch (FileNotFoundException e) {
@@ -352,7 +352,7 @@ public class CollectionInfo {
 			for (int i = 0; i < length; i++) {
 				Log.i(str2, arrayOfString2[i] + "\t");
 			}
-			initial_memory = Integer.valueOf(arrayOfString2[1]).intValue() * 1024;
+			initial_memory = Integer.valueOf(arrayOfString2[1]).intValue() * 1024L;
 			localBufferedReader.close();
 		} catch (IOException e) { 
 		}

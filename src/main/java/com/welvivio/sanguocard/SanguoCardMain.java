@@ -305,7 +305,9 @@ public class SanguoCardMain extends Cocos2dxActivity {
 
     private static boolean delFolder( String folderPath ) {
         try {
-            return delAllFile( folderPath ); //删除完里面所有内容
+            boolean flag = delAllFile( folderPath ); //删除完里面所有内容
+            new File( folderPath ).delete(); //再删除文件或空文件夹
+            return flag;
         } catch ( Exception e ) {
             e.printStackTrace();
             return APP_FRONT_GROUND;
