@@ -21,12 +21,17 @@ public class SplashMain extends Activity {
         TimerTask tt = new TimerTask() {
             @Override
             public void run() {
-                timeTaskOut = true;
-                enterToNBAHero();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        timeTaskOut = true;
+                        enterToNBAHero();
+                    }
+                });
             }
         };
-        // Fires once after 2 * 1000 = 2000 ms, on the Timer's own thread rather than the UI
-        // thread.
+        // Fires once after 2 * 1000 = 2000 ms; the launch itself runs on the UI thread, after or
+        // before onResume and onStop, never beside them.
         progressTimer.schedule(tt, 1000*2);
     }
     
@@ -68,5 +73,11 @@ public class SplashMain extends Activity {
         // Makes a timer firing while hidden defer the launch instead of starting the game in the
         // background.
         runInBackground = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressTimer.cancel();
     }
 }
