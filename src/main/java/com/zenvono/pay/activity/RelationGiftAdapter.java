@@ -93,6 +93,7 @@ public final class RelationGiftAdapter extends BaseAdapter implements View.OnCli
                 //领取，标识为礼包id
                 holder.claimView.setTag(giftInfo.giftId);
                 holder.claimView.setText("领取");
+                holder.claimView.setTextColor(Color.WHITE);//白色
                 holder.claimView.setBackgroundColor(Color.parseColor("#ff28b95a"));//绿色背景
 
             } else {
