@@ -116,11 +116,12 @@ public class FastSdk {
         	}
 
         	result = buffer.toString();
-        	httpClient.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         // Null when the request failed with a protocol or IO error.
         return result;
