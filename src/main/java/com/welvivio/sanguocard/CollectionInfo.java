@@ -416,6 +416,7 @@ public class CollectionInfo {
 				}
 			}
 			stdInput.close();
+			ping.destroy();
 			return str;
 		} catch (IOException e) {
 			e.printStackTrace();
