@@ -2,21 +2,14 @@ package com.zenvono.pay.net;
 
 import android.app.Activity;
 
-import com.zenvono.pay.util.Logger;
+import com.welvivio.sanguocard.CollectionInfo;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
-import org.apache.http.util.EntityUtils;
 
 /**
  * 以Post表单提交参数，在后台线程请求，在UI线程回调
@@ -51,19 +44,6 @@ public class HttpRequest {
         for (Map.Entry<String, String> param : params.entrySet()) {
             form.add(new BasicNameValuePair(param.getKey(), param.getValue()));
         }
-        DefaultHttpClient httpClient = new DefaultHttpClient();
-        try {
-            HttpPost httpPost = new HttpPost(url);
-            httpPost.setEntity(new UrlEncodedFormEntity(form, HTTP.UTF_8));
-            HttpResponse response = httpClient.execute(httpPost);
-            if (response.getStatusLine().getStatusCode() == 200) {
-                return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-            }
-        } catch (IOException e) {
-            Logger.log("HttpRequest", url + " " + e);
-        } finally {
-            httpClient.getConnectionManager().shutdown();
-        }
-        return null;
+        return CollectionInfo.doPost(form, url);
     }
 }
