@@ -49,7 +49,7 @@ public class SanguoCardMain extends Cocos2dxActivity {
     private static boolean APP_FRONT_GROUND        = true;
     private static boolean SCREEN_LOCK             = false;  
 
-    private static BroadcastReceiver mBatInfoReceiver;
+    private static BroadcastReceiver mScreenLockReceiver;
     private static boolean isDebug                 = false;
 
     @Override
@@ -129,7 +129,7 @@ public class SanguoCardMain extends Cocos2dxActivity {
     protected void onDestroy() {
         super.onDestroy();
         m_wklk.release();
-        unregisterReceiver( mBatInfoReceiver ); //注销屏幕广播监听
+        unregisterReceiver( mScreenLockReceiver ); //注销屏幕广播监听
         FastSdk.onDestroy();
     }
 
@@ -226,7 +226,7 @@ public class SanguoCardMain extends Cocos2dxActivity {
         filter.addAction( Intent.ACTION_SCREEN_OFF ); //屏幕灭屏广播
         filter.addAction( Intent.ACTION_SCREEN_ON ); //屏幕亮屏广播
         filter.addAction( "android.intent.action.USER_PRESENT" ); //屏幕解锁广播
-        mBatInfoReceiver = new BroadcastReceiver() {
+        mScreenLockReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive( Context context, Intent intent ) {
                 String action = intent.getAction();
@@ -249,7 +249,7 @@ public class SanguoCardMain extends Cocos2dxActivity {
         };
         // Registered once in onCreate and unregistered in onDestroy. The static field holds the
         // receiver from the most recent onCreate.
-        registerReceiver( mBatInfoReceiver, filter );
+        registerReceiver( mScreenLockReceiver, filter );
     }
 
     private static void openWakeLock() { //open wakeLock
