@@ -13,7 +13,7 @@ public class SplashMain extends Activity {
     
     private boolean runInBackground = false;
     private boolean timeTaskOut = false;
-    private boolean splashFInished = false;
+    private boolean splashFinished = false;
     private Timer progressTimer;
     
     private void setTimeTask() {
@@ -40,7 +40,7 @@ public class SplashMain extends Activity {
      * the call to launch the game.
      */
     public void enterToNBAHero() {
-        splashFInished = true;
+        splashFinished = true;
         if (!runInBackground) {
             Intent intent = new Intent();
             intent.setClass(this, SanguoCardMain.class);
@@ -61,7 +61,7 @@ public class SplashMain extends Activity {
         super.onResume();
         runInBackground = false;
         if (timeTaskOut) {
-            if (splashFInished) {
+            if (splashFinished) {
                 enterToNBAHero();
             } 
         }
