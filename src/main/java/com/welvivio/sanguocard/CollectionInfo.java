@@ -119,8 +119,6 @@ public class CollectionInfo {
 			String text = br.readLine();
 			
 			String[] array = text.split(":\\s+", 2);
-			for (int i = 0; i < array.length; i++) {
-			}
 			Log.i("cpuname", "cpuname="+array[1]);
 			br.close();
 			fr.close();
@@ -161,12 +159,12 @@ public class CollectionInfo {
 	//设备ID
 	public static String getDeviceId(Context context){
 		TelephonyManager tm=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String DeviceId = tm.getDeviceId();
-		if (DeviceId == null) {
-			DeviceId = android.os.Build.SERIAL;
+		String deviceId = tm.getDeviceId();
+		if (deviceId == null) {
+			deviceId = android.os.Build.SERIAL;
 		}
 		
-		return DeviceId;
+		return deviceId;
 	}
 	
 	//屏幕信息
@@ -339,21 +337,21 @@ public class CollectionInfo {
 	//总内存
 	@SuppressLint("NewApi") 
 	public  String getTotalMemory(Activity activity) {
-		String str1 = "/proc/meminfo"; 
+		String memInfoPath = "/proc/meminfo"; 
 		// 系统内存信息文件
 		long initial_memory = 0;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			String	str2=localBufferedReader.readLine();
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+			String	firstLine=bufferedReader.readLine();
 			// meminfo第一行，系统总内存大小
-			String[] arrayOfString2 = str2.split("\\s+");
-			int length = arrayOfString2.length;
+			String[] fields = firstLine.split("\\s+");
+			int length = fields.length;
 			for (int i = 0; i < length; i++) {
-				Log.i(str2, arrayOfString2[i] + "\t");
+				Log.i(firstLine, fields[i] + "\t");
 			}
-			initial_memory = Integer.valueOf(arrayOfString2[1]).intValue() * 1024L;
-			localBufferedReader.close();
+			initial_memory = Integer.valueOf(fields[1]).intValue() * 1024L;
+			bufferedReader.close();
 		} catch (IOException e) { 
 		}
 		return Formatter.formatFileSize(activity.getBaseContext(), initial_memory);
@@ -406,13 +404,11 @@ public class CollectionInfo {
 			int f = 0;
 			ping = Runtime.getRuntime().exec("ping -c 4 " + domain);
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(ping.getInputStream()));
-			new String();
 			while ((line = stdInput.readLine()) != null){	//此处可以获取所有的ping包的信息，可以根据需要进一步进行处理
 				if (line.contains("avg")) {			// 取统计行中的平均耗时
 					f = line.indexOf("/", 20);
 					int j = line.indexOf(".", f);
-					String substring6 = line.substring(f + 1, j);
-					str = substring6 + "ms";
+					str = line.substring(f + 1, j) + "ms";
 				}
 			}
 			stdInput.close();
