@@ -156,7 +156,7 @@ public final class RelationGiftAdapter extends BaseAdapter implements View.OnCli
         TreeMap<String, String> treemap = new TreeMap<String, String>(parameters);
         Set<String> keys = treemap.keySet();
         for (String key : keys) {
-            beforeBuffer.append(key + "=" + (String) treemap.get(key) + "&");
+            beforeBuffer.append(key + "=" + treemap.get(key) + "&");
         }
         beforeBuffer.deleteCharAt(beforeBuffer.length() - 1);//移除最后一个"&"
         Logger.log("RelationGiftAdapter", "要加密的：" + beforeBuffer.toString());
